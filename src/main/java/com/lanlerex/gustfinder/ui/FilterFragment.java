@@ -1,0 +1,8 @@
+package com.lanlerex.gustfinder.ui;
+
+/**
+ * Declares no members, so it is a plain Object subclass.
+ */
+public class FilterFragment {
+
+}

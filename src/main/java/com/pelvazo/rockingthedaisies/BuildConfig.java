@@ -1,0 +1,5 @@
+package com.pelvazo.rockingthedaisies;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
