@@ -30,8 +30,9 @@ import org.json.JSONObject;
 public class MerchantDataHTTPHelper implements MerchantDataRequest{
 
 	public static final String TAG = MerchantDataHTTPHelper.class.toString();
-	private static final String poiServerAddress = "www.poi-provider.example/connect/api/festival_poi/search.json?api_key=YOUR_POI_API_KEY&api_secret=YOUR_POI_API_SECRET";
-	private static final String specialsServerAddress = "www.specials-provider.example/api/specials?api_key=YOUR_SPECIALS_API_KEY&api_secret=YOUR_SPECIALS_API_SECRET";
+	// The system properties gustfinder.poi.url and gustfinder.specials.url replace the feed addresses.
+	private static final String poiServerAddress = System.getProperty("gustfinder.poi.url", "https://www.poi-provider.example/connect/api/festival_poi/search.json?api_key=YOUR_POI_API_KEY&api_secret=YOUR_POI_API_SECRET");
+	private static final String specialsServerAddress = System.getProperty("gustfinder.specials.url", "https://www.specials-provider.example/api/specials?api_key=YOUR_SPECIALS_API_KEY&api_secret=YOUR_SPECIALS_API_SECRET");
 	/**
 	 * Receivers must match this action string exactly to hear that a refresh finished.
 	 */
@@ -76,7 +77,7 @@ public class MerchantDataHTTPHelper implements MerchantDataRequest{
 		String jsonString = null;
 		// httpGet yields null on any failure, and the parser then returns its fail code without
 		// opening the database.
-		jsonString = httpGet("https://" + poiServerAddress);
+		jsonString = httpGet(poiServerAddress);
 		try {
 			
 			parseMerchantListJsonResponse(jsonString);
@@ -90,7 +91,7 @@ public class MerchantDataHTTPHelper implements MerchantDataRequest{
 	private void getSpecialsList() 
 	{
 		String jsonString = null;
-		jsonString = httpGet("https://" + specialsServerAddress);
+		jsonString = httpGet(specialsServerAddress);
 		try {
 			
 			parseSpecialListJsonResponse(jsonString);
@@ -193,9 +194,7 @@ public class MerchantDataHTTPHelper implements MerchantDataRequest{
 	  				   String gustVendor = c.getString(KEY_GUST_VENDOR);
 	  				   String poiType = c.getString(KEY_POITYPE);
 	  				   String description = c.getString(KEY_DESCRIPTION);
-	  				   // Every feed merchant gets the fixed tfid "xxx"; the feed's own tfid is not
-	  				   // read.
-	  				   String tfid = "xxx";
+	  				   String tfid = c.getString(KEY_MERCHANT_TFID);
 
 	  				   datasource.createMerchant(
 	  						   name,

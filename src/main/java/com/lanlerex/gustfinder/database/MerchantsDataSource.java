@@ -327,9 +327,21 @@ public class MerchantsDataSource {
     return specials;
     }
     
+    /**
+     * The specials whose merchant, found by tfid as in getAllSpecials, the filter selects for the
+     * merchants list.
+     */
     public List<Special> getFilteredSpecials(ListFilter filter) {
         List<Special> specials = new ArrayList<Special>();
-
+        List<String> tfids = new ArrayList<String>();
+        for (Merchant merchant : getFilteredMerchants(filter)) {
+            tfids.add(merchant.getTfid());
+        }
+        for (Special special : getAllSpecials()) {
+            if (tfids.contains(special.getTfid())) {
+                specials.add(special);
+            }
+        }
         return specials;    
     }
 }
