@@ -241,7 +241,9 @@ public class MainActivityTest extends AppTestBase {
 		second.onSensorChanged(tilt(80));
 		assertTrue(second.isFinishing());
 		assertTrue(shadowOf(second).getResultIntent().getBooleanExtra("isNotBackButton", false));
-		assertTrue(shadowOf(main).clickMenuItem(R.id.menu_map));
+		MapActivity third = Robolectric.buildActivity(MapActivity.class, request.intent).setup().get();
+		assertTrue(shadowOf(third).clickMenuItem(R.id.action_list));
+		assertTrue(third.isFinishing());
 	}
 
 	@Test
