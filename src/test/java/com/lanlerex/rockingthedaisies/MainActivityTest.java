@@ -25,7 +25,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.lanlerex.gustfinder.comms.MerchantDataHTTPHelper;
 import com.lanlerex.gustfinder.database.ListFilter;
-import com.lanlerex.gustfinder.database.Merchant;
 import com.lanlerex.gustfinder.database.MerchantsDataSource;
 import com.lanlerex.gustfinder.ui.MapActivity;
 import com.pelvazo.rockingthedaisies.R;
@@ -56,8 +55,7 @@ public class MainActivityTest extends AppTestBase {
 	private List<String> rows(int page) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list(page).getCount(); i++) {
-			names.add(list(page).getItem(i) instanceof Merchant ? ((Merchant) list(page).getItem(i)).getName()
-					: ((com.lanlerex.gustfinder.database.Special) list(page).getItem(i)).getItemName());
+			names.add(((TextView) list(page).getView(i, null, null).findViewById(R.id.rowName)).getText().toString());
 		}
 		return names;
 	}
