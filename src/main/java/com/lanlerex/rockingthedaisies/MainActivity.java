@@ -560,13 +560,15 @@ public class MainActivity extends SherlockFragmentActivity implements OnGetSortF
 
 	
 	/**
-	 * Hides the busy indicator when new data has arrived.
+	 * Hides the busy indicator when new data has arrived. The filter broadcast shares the action
+	 * but carries FILTER_BUNDLE, so it leaves the indicator alone.
 	 */
 	public class DataReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			busyBar.setVisibility(View.GONE);
+			if (intent.getBundleExtra(FILTER_BUNDLE) == null)
+				busyBar.setVisibility(View.GONE);
 		}
 
 	}

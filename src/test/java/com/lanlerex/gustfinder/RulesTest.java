@@ -59,9 +59,10 @@ public class RulesTest {
 		assertEquals(List.of("Club", "Grill", "Help"),
 				select(datasource, new boolean[] { true, true, true, true, true, true }));
 		assertEquals(List.of("Club"), select(datasource, new boolean[] { true, false, false, true, false, false }));
-		// Curated with the three vendor types off keeps only the curated condition.
+		// Curated with all five types off keeps only the curated condition; with some on, their types.
 		assertEquals(List.of("Club", "Grill", "Help"),
 				select(datasource, new boolean[] { false, false, false, true, false, false }));
+		assertEquals(List.of("Help"), select(datasource, new boolean[] { false, false, false, true, true, true }));
 		assertEquals(List.of(), select(datasource, new boolean[6]));
 		datasource.close();
 	}

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -29,10 +32,13 @@ import com.lanlerex.gustfinder.database.MerchantsDataSource;
 import com.lanlerex.gustfinder.ui.MapActivity;
 import com.pelvazo.rockingthedaisies.R;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -126,6 +132,19 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(7, datasource.getAllMerchants().size());
 		assertEquals(4, datasource.getAllSpecials().size());
 		datasource.close();
+
+		// A merchant item missing a key keeps the stored rows, and the specials that follow replace
+		// theirs instead of doubling them.
+		try {
+			helper.parseMerchantListJsonResponse("[{\"name\":\"Half\"}]");
+			fail();
+		} catch (JSONException expected) {
+		}
+		assertEquals(-1, helper.parseSpecialListJsonResponse(new String(Files.readAllBytes(Paths.get("stubs/feeds/api/specials")))));
+		datasource.open();
+		assertEquals(7, datasource.getAllMerchants().size());
+		assertEquals(4, datasource.getAllSpecials().size());
+		datasource.close();
 	}
 
 	private AlertDialog tapRow(int page, int position) {
@@ -133,6 +152,20 @@ public class MainActivityTest extends AppTestBase {
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
 		View row = list(page).getView(position, null, fragment.getListView());
 		fragment.getListView().performItemClick(row, position, position);
+		idle();
+		return (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog"))
+				.getDialog();
+	}
+
+	/** Ends the activity as a killed process does and starts a new one from its parcelled state. */
+	private AlertDialog dialogAfterProcessDeath() {
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved).pause().stop().destroy();
+		Parcel parcel = Parcel.obtain();
+		saved.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		controller = Robolectric.buildActivity(MainActivity.class).setup(Bundle.CREATOR.createFromParcel(parcel));
+		main = controller.get();
 		idle();
 		return (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog"))
 				.getDialog();
@@ -153,6 +186,10 @@ public class MainActivityTest extends AppTestBase {
 		Intent navigate = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, navigate.getAction());
 		assertEquals("geo:-33.48110,18.52560?z=17&q=-33.48110,18.52560(Dance Tent)", navigate.getDataString());
+
+		tapRow(0, 1);
+		assertEquals("DJs all night.", ((TextView) dialogAfterProcessDeath().findViewById(R.id.textDescription))
+				.getText().toString());
 
 		dialog = tapRow(0, 0);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -177,6 +214,9 @@ public class MainActivityTest extends AppTestBase {
 		idle();
 		assertEquals("geo:-33.48060,18.52310?z=17&q=-33.48060,18.52310(Green Coffee Co)",
 				shadowOf(main).getNextStartedActivity().getDataString());
+
+		tapRow(1, 1);
+		assertEquals("Green Coffee Co", shadowOf(dialogAfterProcessDeath()).getTitle());
 	}
 
 	@Test

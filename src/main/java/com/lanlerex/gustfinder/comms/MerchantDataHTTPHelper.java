@@ -175,47 +175,54 @@ public class MerchantDataHTTPHelper implements MerchantDataRequest{
 			JSONArray merchants = new JSONArray(jsonOutput);
 			datasource = new MerchantsDataSource(context);
 			datasource.openWrite();
+			// Clearing and the inserts below commit together, so an item missing a key rolls them
+			// back and leaves the stored merchants as they were.
+			datasource.beginTransaction();
+			try {
 			
-			//keep the user's own entries across the reload
-			Merchant oldTent = datasource.getMerchantForName("My Tent");
-			Merchant oldCar = datasource.getMerchantForName("My Car");
+				//keep the user's own entries across the reload
+				Merchant oldTent = datasource.getMerchantForName("My Tent");
+				Merchant oldCar = datasource.getMerchantForName("My Car");
 			
-			// Both user entries are read before clearing and re-added after the feed rows, so a
-			// reload keeps them. The lookup is by exact name.
-			datasource.clearAll();
+				// Both user entries are read before clearing and re-added after the feed rows, so a
+				// reload keeps them. The lookup is by exact name.
+				datasource.clearAll();
 
-			for (int i = 0; i < merchants.length(); i++) 
-			{
-				JSONObject c = merchants.getJSONObject(i);
+				for (int i = 0; i < merchants.length(); i++) 
+				{
+					JSONObject c = merchants.getJSONObject(i);
 
-	  				   String name = c.getString(KEY_NAME);
-	  				   String longtitude = c.getString(KEY_LONGTITUDE);
-	  				   String latitude = c.getString(KEY_LATITUDE);
-	  				   String gustVendor = c.getString(KEY_GUST_VENDOR);
-	  				   String poiType = c.getString(KEY_POITYPE);
-	  				   String description = c.getString(KEY_DESCRIPTION);
-	  				   String tfid = c.getString(KEY_MERCHANT_TFID);
+		  				   String name = c.getString(KEY_NAME);
+		  				   String longtitude = c.getString(KEY_LONGTITUDE);
+		  				   String latitude = c.getString(KEY_LATITUDE);
+		  				   String gustVendor = c.getString(KEY_GUST_VENDOR);
+		  				   String poiType = c.getString(KEY_POITYPE);
+		  				   String description = c.getString(KEY_DESCRIPTION);
+		  				   String tfid = c.getString(KEY_MERCHANT_TFID);
 
-	  				   datasource.createMerchant(
-	  						   name,
-	  						   longtitude,
-	  						   latitude,
-	  						   gustVendor,
-	  						   poiType,
-	  						   description,
-	  						   tfid);
-			}
+		  				   datasource.createMerchant(
+		  						   name,
+		  						   longtitude,
+		  						   latitude,
+		  						   gustVendor,
+		  						   poiType,
+		  						   description,
+		  						   tfid);
+				}
 			
-			if(oldTent != null)
-			{
-				datasource.recreateMerchant(oldTent);
+				if(oldTent != null)
+				{
+					datasource.recreateMerchant(oldTent);
+				}
+				if(oldCar != null)
+				{
+					datasource.recreateMerchant(oldCar);
+				}
+				datasource.setTransactionSuccessful();
+			} finally {
+				datasource.endTransaction();
+				datasource.close();
 			}
-			if(oldCar != null)
-			{
-				datasource.recreateMerchant(oldCar);
-			}
-			
-			datasource.close();
 			
 			//success
 			return -1;
@@ -241,8 +248,8 @@ public class MerchantDataHTTPHelper implements MerchantDataRequest{
 	//specials endpoint
 	public int parseSpecialListJsonResponse(String response) throws JSONException 
 	{
-		// Adds specials without clearing first. Uses the same return codes and JSONException cases
-		// as the merchant parse.
+		// Replaces the stored specials. Uses the same return codes and JSONException cases as the
+		// merchant parse.
 		String jsonOutput = response;
 	
 		if(!TextUtils.isEmpty(jsonOutput))
@@ -250,42 +257,51 @@ public class MerchantDataHTTPHelper implements MerchantDataRequest{
 			JSONArray specials = new JSONArray(jsonOutput);
 			datasource = new MerchantsDataSource(context);
 			datasource.openWrite();
-			//include specials
+			// The old specials go and the new ones come in one transaction, so a failed merchants
+			// feed, which keeps the old rows, does not double them, and an item missing a key
+			// keeps them.
+			datasource.beginTransaction();
+			try {
+				datasource.clearSpecials();
+				//include specials
 
-			for (int i = 0; i < specials.length(); i++) 
-			{
-				JSONObject c = specials.getJSONObject(i);
+				for (int i = 0; i < specials.length(); i++) 
+				{
+					JSONObject c = specials.getJSONObject(i);
 
-	  				   String item = c.getString(KEY_ITEM_NAME);
-	  				   String specialPrice = c.getString(KEY_SPECIAL_PRICE);
-	  				   String price = c.getString(KEY_PRICE);
-	  				   String startDate = c.getString(KEY_START_OF_SPECIAL);
-	  				   String stopDate = c.getString(KEY_STOP_OF_SPECIAL);
-	  				   String description = c.getString(KEY_SPECIAL_DESCRIPTION);
-	  				   String healthy = c.getString(KEY_HEALTHY);
-	  				   String vegetarian = c.getString(KEY_VEGETARIAN);
-	  				   String skuCode = c.getString(KEY_SKU_CODE);
-	  				   String dinner = c.getString(KEY_DINNER);
-	  				   String breakfast = c.getString(KEY_BREAKFAST);
-	  				   String tfid = c.getString(KEY_TFID);
-	  				   String isSpecial = c.getString(KEY_SPECIAL_FLAG);
+		  				   String item = c.getString(KEY_ITEM_NAME);
+		  				   String specialPrice = c.getString(KEY_SPECIAL_PRICE);
+		  				   String price = c.getString(KEY_PRICE);
+		  				   String startDate = c.getString(KEY_START_OF_SPECIAL);
+		  				   String stopDate = c.getString(KEY_STOP_OF_SPECIAL);
+		  				   String description = c.getString(KEY_SPECIAL_DESCRIPTION);
+		  				   String healthy = c.getString(KEY_HEALTHY);
+		  				   String vegetarian = c.getString(KEY_VEGETARIAN);
+		  				   String skuCode = c.getString(KEY_SKU_CODE);
+		  				   String dinner = c.getString(KEY_DINNER);
+		  				   String breakfast = c.getString(KEY_BREAKFAST);
+		  				   String tfid = c.getString(KEY_TFID);
+		  				   String isSpecial = c.getString(KEY_SPECIAL_FLAG);
 	  				   
-	  				   datasource.createSpecial(item,
-	  						   specialPrice,
-	  						   price,
-	  						   startDate,
-	  						   stopDate,
-	  						   description,
-	  						   healthy,
-	  						   vegetarian,
-	  						   skuCode,
-	  						   dinner,
-	  						   breakfast,
-	  						   tfid,
-	  						   isSpecial);
+		  				   datasource.createSpecial(item,
+		  						   specialPrice,
+		  						   price,
+		  						   startDate,
+		  						   stopDate,
+		  						   description,
+		  						   healthy,
+		  						   vegetarian,
+		  						   skuCode,
+		  						   dinner,
+		  						   breakfast,
+		  						   tfid,
+		  						   isSpecial);
+				}
+				datasource.setTransactionSuccessful();
+			} finally {
+				datasource.endTransaction();
+				datasource.close();
 			}
-			
-			datasource.close();
 			
 			//success
 			return -1;

@@ -108,9 +108,10 @@ public class ListFilter {
             if (addedCondition == true) {
                 sb.append(" AND ");
             }
-            // With entertainment, hospitality and water all off, every type condition is dropped,
-            // info and mytent included, and only curated = "true" remains.
-            if (!filterItems[IDX_ENTERTAINMENT] && !filterItems[IDX_HOSPITALITY] && !filterItems[IDX_WATER]) {
+            // With all five types off, the type conditions are dropped and only curated = "true"
+            // remains.
+            if (!filterItems[IDX_ENTERTAINMENT] && !filterItems[IDX_HOSPITALITY] && !filterItems[IDX_WATER]
+                    && !filterItems[IDX_INFO] && !filterItems[IDX_MYTENT]) {
                 //just start a new string builder
                 sb = new StringBuilder();
             }

@@ -5,11 +5,13 @@ import android.os.Parcelable;
 
 import com.pelvazo.rockingthedaisies.R;
 
+import java.io.Serializable;
+
 /**
  * Parcelable point of interest shown on the map. The field order in writeToParcel must match the
  * order the Parcel constructor reads. Otherwise every later field is read from the wrong slot.
  */
-public class Merchant implements Parcelable { 
+public class Merchant implements Parcelable, Serializable { 
     
     private long id;
     private String name;

@@ -236,6 +236,22 @@ public class MerchantsDataSource {
 	public void clearAll() {
 		dbHelper.clearAll(database);
 	}
+
+	public void clearSpecials() {
+		database.delete("specials", null, null);
+	}
+
+	public void beginTransaction() {
+		database.beginTransaction();
+	}
+
+	public void setTransactionSuccessful() {
+		database.setTransactionSuccessful();
+	}
+
+	public void endTransaction() {
+		database.endTransaction();
+	}
 	
 	/**
 	 * Every value is stored as text. Prices must be integer strings, because cursorToSpecial

@@ -3,6 +3,7 @@ package com.lanlerex.gustfinder.database;
 import com.pelvazo.rockingthedaisies.R;
 import com.lanlerex.gustfinder.utils.CurrencyTextUtils;
 
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -12,7 +13,7 @@ import java.util.Locale;
  * One priced item offered by a merchant, linked through tfid. Prices are int values passed to
  * currencyStringFromCents.
  */
-public class Special {
+public class Special implements Serializable {
     
     private long id;
     private String itemName;

@@ -22,8 +22,8 @@ import com.lanlerex.gustfinder.database.Merchant;
 public class DetailDialogFragment extends SherlockDialogFragment {
 
 	/**
-	 * Set only through setDetailMerchant; onCreateDialog dereferences it, so it must be non-null
-	 * before the dialog is shown.
+	 * Set through setDetailMerchant, or from the arguments when the system recreates the fragment;
+	 * onCreateDialog dereferences it.
 	 */
 	Merchant detailMerchant = null;
 
@@ -35,11 +35,14 @@ public class DetailDialogFragment extends SherlockDialogFragment {
 	 * Create a new instance showing the given merchant
 	 */
 	public static DetailDialogFragment newInstance(Merchant merchant) {
-		// The merchant is held in a field, not an arguments bundle; setRetainInstance(true) in
-		// onCreate is what keeps this instance, and so the field, across configuration changes.
+		// setRetainInstance(true) in onCreate keeps this instance, and so the field, across
+		// configuration changes; the arguments bring the merchant back after the process is killed.
 		DetailDialogFragment frag = new DetailDialogFragment();
 
 		frag.setDetailMerchant(merchant);
+		Bundle args = new Bundle();
+		args.putParcelable("merchant", merchant);
+		frag.setArguments(args);
 
 		return frag;
 	}
@@ -47,6 +50,8 @@ public class DetailDialogFragment extends SherlockDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Build the dialog and set up the button click handlers
+		if (detailMerchant == null)
+			detailMerchant = getArguments().getParcelable("merchant");
 
 		View view = ((LayoutInflater) (getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE))).inflate(
@@ -70,14 +75,14 @@ public class DetailDialogFragment extends SherlockDialogFragment {
 
 						// Coordinates go in as %s, so they appear exactly as the merchant's
 						// getters render them, e.g. "geo:-33.48,18.52?z=17&q=-33.48,18.52(Name)";
-						// the name in brackets labels the pin.
+						// the name in brackets labels the pin, encoded but for its spaces.
 						String url = String
 								.format("geo:%s,%s?z=17&q=%s,%s(%s)",
 										detailMerchant.getLatitude(),
 										detailMerchant.getLongtitude(),
 										detailMerchant.getLatitude(),
 										detailMerchant.getLongtitude(),
-										detailMerchant.getName());
+										Uri.encode(detailMerchant.getName(), " "));
 						Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));        // launch map using the merchant's lat and long
 						startActivity(intent);
 

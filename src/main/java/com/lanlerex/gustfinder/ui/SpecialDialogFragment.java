@@ -22,8 +22,8 @@ import com.lanlerex.gustfinder.database.Special;
 public class SpecialDialogFragment extends SherlockDialogFragment {
 
 	/**
-	 * Set only through setDetail; it and its getMyMerchant() must be non-null before the dialog is
-	 * shown.
+	 * Set through setDetail, or from the arguments when the system recreates the fragment; its
+	 * getMyMerchant() must be non-null before the dialog is shown.
 	 */
 	Special detail = null;
 
@@ -36,16 +36,21 @@ public class SpecialDialogFragment extends SherlockDialogFragment {
 	 * Create a new instance showing the given special
 	 */
 	public static SpecialDialogFragment newInstance(Special special) {
-		// The special is kept in a field, not arguments; retention set in onCreate keeps it across
-		// configuration changes.
+		// Retention set in onCreate keeps the field across configuration changes; the arguments
+		// bring the special back after the process is killed.
 		SpecialDialogFragment frag = new SpecialDialogFragment();
 		frag.setDetail(special);
+		Bundle args = new Bundle();
+		args.putSerializable("special", special);
+		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Build the dialog and set up the button click handlers
+		if (detail == null)
+			detail = (Special) getArguments().getSerializable("special");
 
 		View view = ((LayoutInflater) (getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE))).inflate(
@@ -81,14 +86,14 @@ public class SpecialDialogFragment extends SherlockDialogFragment {
 					public void onClick(DialogInterface dialog, int id) {
 
 						// Uses the owning merchant's coordinates as plain %s text, with the
-						// merchant name in brackets as the pin label.
+						// merchant name in brackets, encoded but for its spaces, as the pin label.
 						String url = String.format(
 								"geo:%s,%s?z=17&q=%s,%s(%s)", detail
 										.getMyMerchant().getLatitude(), detail
 										.getMyMerchant().getLongtitude(), detail
 										.getMyMerchant().getLatitude(), detail
 										.getMyMerchant().getLongtitude(),
-								detail.getMyMerchant().getName());
+								Uri.encode(detail.getMyMerchant().getName(), " "));
 						Intent intent = new Intent(
 								android.content.Intent.ACTION_VIEW, Uri
 										.parse(url));
