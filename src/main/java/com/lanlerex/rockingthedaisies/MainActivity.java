@@ -457,7 +457,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnGetSortF
 		// data is null when the map finishes without setting a result.
 		if (requestCode == GustAppConstants.REQUEST_MAP && data != null) {
 			try {
-				ValuesListParcle merchants =  (ValuesListParcle) data.getParcelableExtra("values");
+				ValuesListParcle merchants = data.getParcelableExtra("values");
 				if (merchants != null) {
 					// Rebuilds the filter from whatever merchants the map returned.
 					listfilter.createFilterFromMerchants(merchants.getArrList());

@@ -82,8 +82,7 @@ public class MapActivity extends SherlockFragmentActivity implements
 		// read the extras
 		Bundle b = getIntent().getExtras();
 		// The launching intent must carry extras, because b is dereferenced here and below.
-		ValuesListParcle valuesParcel = (ValuesListParcle) b
-				.getParcelable("values");
+		ValuesListParcle valuesParcel = b.getParcelable("values");
 
 		// Without a "values" extra, the full unfiltered list is read from the database.
 		if (valuesParcel != null) {

@@ -10,7 +10,7 @@ public class CurrencyTextUtils {
 	{
 		// Converts cents to whole units before formatting, so 1999 becomes 19.99 with the en-ZA
 		// currency symbol.
-		float amount = (float)cents/100.0f;
+		float amount = cents/100.0f;
 	
 		Locale locale = new Locale("en", "ZA"); 
 		NumberFormat currencyformatter = NumberFormat.getCurrencyInstance(locale); 
