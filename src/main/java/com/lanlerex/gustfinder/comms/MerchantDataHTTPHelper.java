@@ -74,10 +74,9 @@ public class MerchantDataHTTPHelper implements MerchantDataRequest{
 	//merchants
 	private void getMerchantList() 
 	{
-		String jsonString = null;
 		// httpGet yields null on any failure, and the parser then returns its fail code without
 		// opening the database.
-		jsonString = httpGet(poiServerAddress);
+		String jsonString = httpGet(poiServerAddress);
 		try {
 			
 			parseMerchantListJsonResponse(jsonString);
@@ -90,8 +89,7 @@ public class MerchantDataHTTPHelper implements MerchantDataRequest{
 	//specials
 	private void getSpecialsList() 
 	{
-		String jsonString = null;
-		jsonString = httpGet(specialsServerAddress);
+		String jsonString = httpGet(specialsServerAddress);
 		try {
 			
 			parseSpecialListJsonResponse(jsonString);
@@ -168,11 +166,9 @@ public class MerchantDataHTTPHelper implements MerchantDataRequest{
 		// Replaces all merchants with the items of the JSON array. Returns -1 on success and 1
 		// when the text is null or empty. A body that is not an array, or an item missing any key,
 		// throws JSONException.
-		String jsonOutput = response;
-	
-		if(!TextUtils.isEmpty(jsonOutput))
+		if(!TextUtils.isEmpty(response))
 		{
-			JSONArray merchants = new JSONArray(jsonOutput);
+			JSONArray merchants = new JSONArray(response);
 			datasource = new MerchantsDataSource(context);
 			datasource.openWrite();
 			// Clearing and the inserts below commit together, so an item missing a key rolls them
@@ -250,11 +246,9 @@ public class MerchantDataHTTPHelper implements MerchantDataRequest{
 	{
 		// Replaces the stored specials. Uses the same return codes and JSONException cases as the
 		// merchant parse.
-		String jsonOutput = response;
-	
-		if(!TextUtils.isEmpty(jsonOutput))
+		if(!TextUtils.isEmpty(response))
 		{
-			JSONArray specials = new JSONArray(jsonOutput);
+			JSONArray specials = new JSONArray(response);
 			datasource = new MerchantsDataSource(context);
 			datasource.openWrite();
 			// The old specials go and the new ones come in one transaction, so a failed merchants

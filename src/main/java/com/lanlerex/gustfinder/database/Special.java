@@ -198,28 +198,22 @@ public class Special implements Serializable {
         Locale locale = new Locale("en", "ZA");
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 DATE_TIME_DISPLAY_FORMAT, locale);
-        CharSequence theString;
-        theString = "Special runs from " + dateFormat.format(start) + 
+        return "Special runs from " + dateFormat.format(start) + 
                 " to " + dateFormat.format(stop);
-        return theString;
     }
     
     public CharSequence getSpecialPriceString() {
-        CharSequence theString;
         // The cast comes before dividing so integer division does not cut the fraction to zero.
         // For example, price 2000 and specialPrice 1500 give 0.25.
         float discount = (float)(price - specialPrice)/price;
         // Adding 0.5 before truncating rounds to the nearest whole percent: 0.3333 becomes 33, and
         // 0.125 becomes 13.
         int percentdisc = (int)(100 *discount +0.5);
-        theString = " " + CurrencyTextUtils.currencyStringFromCents(specialPrice) +
+        return " " + CurrencyTextUtils.currencyStringFromCents(specialPrice) +
               " (less " + Integer.toString(percentdisc) + "%)";
-        return theString;
     }
     
     public CharSequence getPriceString() {
-        CharSequence theString;
-        theString = " " + CurrencyTextUtils.currencyStringFromCents(price);
-        return theString;
+        return " " + CurrencyTextUtils.currencyStringFromCents(price);
     }
 }

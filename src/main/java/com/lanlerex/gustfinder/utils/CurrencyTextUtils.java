@@ -14,17 +14,13 @@ public class CurrencyTextUtils {
 	
 		Locale locale = new Locale("en", "ZA"); 
 		NumberFormat currencyformatter = NumberFormat.getCurrencyInstance(locale); 
-		String amountString = currencyformatter.format(amount);
-		
-		return amountString;
+		return currencyformatter.format(amount);
 	}
 	
 	public static String currencyStringFromFloat(float amount)
 	{	
 		Locale locale = new Locale("en", "ZA"); 
 		NumberFormat currencyformatter = NumberFormat.getCurrencyInstance(locale); 
-		String amountString = currencyformatter.format(amount);
-		
-		return amountString;
+		return currencyformatter.format(amount);
 	}
 }
