@@ -246,7 +246,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnGetSortF
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// This is a separate "PREFS" file, not GustFinderPrefs' file.
-					getSharedPreferences("PREFS", 0).edit()
+					getSharedPreferences("PREFS", MODE_PRIVATE).edit()
 							.putBoolean("SeenList", true).commit();
 					dialog.dismiss();
 				}
@@ -255,7 +255,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnGetSortF
 	}
 
 	protected boolean hasSeenList() {
-		return getSharedPreferences("PREFS", 0).getBoolean("SeenList", false);
+		return getSharedPreferences("PREFS", MODE_PRIVATE).getBoolean("SeenList", false);
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {

@@ -1,5 +1,27 @@
 package com.lanlerex.gustfinder.database;
 
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_BREAKFAST;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_DESCRIPTION;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_DINNER;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_GUST_VENDOR;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_HEALTHY;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_ID;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_ITEM_NAME;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_LATITUDE;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_LONGTITUDE;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_MERCHANT_TFID;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_NAME;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_POITYPE;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_PRICE;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_SKU_CODE;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_SPECIAL_DESCRIPTION;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_SPECIAL_FLAG;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_SPECIAL_PRICE;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_SPECIAL_TFID;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_START_OF_SPECIAL;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_STOP_OF_SPECIAL;
+import static com.lanlerex.gustfinder.database.GustFinderSQLiteHelper.IDX_COLUMN_VEGETARIAN;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -220,15 +242,15 @@ public class MerchantsDataSource {
 	 */
 	private Merchant cursorToMerchant(Cursor cursor) {
 		Merchant merchant = new Merchant();
-		merchant.setId(cursor.getLong(0));
-		merchant.setName(cursor.getString(1));
-		merchant.setLatitude(cursor.getString(3));
-		merchant.setLongtitude(cursor.getString(2));
+		merchant.setId(cursor.getLong(IDX_COLUMN_ID));
+		merchant.setName(cursor.getString(IDX_COLUMN_NAME));
+		merchant.setLatitude(cursor.getString(IDX_COLUMN_LATITUDE));
+		merchant.setLongtitude(cursor.getString(IDX_COLUMN_LONGTITUDE));
 		// null or any text other than "true" (ignoring case) gives false.
-		merchant.setGustVendor(Boolean.valueOf(cursor.getString(4)));
-		merchant.setPoiType(cursor.getString(5));
-		merchant.setDescription(cursor.getString(6));
-		merchant.setTfid(cursor.getString(7));
+		merchant.setGustVendor(Boolean.valueOf(cursor.getString(IDX_COLUMN_GUST_VENDOR)));
+		merchant.setPoiType(cursor.getString(IDX_COLUMN_POITYPE));
+		merchant.setDescription(cursor.getString(IDX_COLUMN_DESCRIPTION));
+		merchant.setTfid(cursor.getString(IDX_COLUMN_MERCHANT_TFID));
 		
 		return ( merchant );
 	}
@@ -298,22 +320,22 @@ public class MerchantsDataSource {
 	
 	private Special cursorToSpecial(Cursor cursor) {
         Special special = new Special();
-        special.setItemName(cursor.getString(1));
+        special.setItemName(cursor.getString(IDX_COLUMN_ITEM_NAME));
         // Integer.valueOf throws NumberFormatException on null or non-integer text, so one bad
         // price stops the whole read.
-        special.setSpecialPrice(Integer.valueOf(cursor.getString(2)));
-        special.setPrice(Integer.valueOf(cursor.getString(3)));
+        special.setSpecialPrice(Integer.valueOf(cursor.getString(IDX_COLUMN_SPECIAL_PRICE)));
+        special.setPrice(Integer.valueOf(cursor.getString(IDX_COLUMN_PRICE)));
         // The date setters also parse these strings into Date fields.
-        special.setDateStart(cursor.getString(4));
-        special.setDateStop(cursor.getString(5));
-        special.setDescription(cursor.getString(6));
-        special.setHealthy(Boolean.valueOf(cursor.getString(7)));
-        special.setVegetarian(Boolean.valueOf(cursor.getString(8)));
-        special.setSkuCode(cursor.getString(9));
-        special.setDinner(Boolean.valueOf(cursor.getString(10)));
-        special.setBreakfast(Boolean.valueOf(cursor.getString(11)));
-        special.setTfid(cursor.getString(12));
-        special.setSpecial(Boolean.valueOf(cursor.getString(13)));  
+        special.setDateStart(cursor.getString(IDX_COLUMN_START_OF_SPECIAL));
+        special.setDateStop(cursor.getString(IDX_COLUMN_STOP_OF_SPECIAL));
+        special.setDescription(cursor.getString(IDX_COLUMN_SPECIAL_DESCRIPTION));
+        special.setHealthy(Boolean.valueOf(cursor.getString(IDX_COLUMN_HEALTHY)));
+        special.setVegetarian(Boolean.valueOf(cursor.getString(IDX_COLUMN_VEGETARIAN)));
+        special.setSkuCode(cursor.getString(IDX_COLUMN_SKU_CODE));
+        special.setDinner(Boolean.valueOf(cursor.getString(IDX_COLUMN_DINNER)));
+        special.setBreakfast(Boolean.valueOf(cursor.getString(IDX_COLUMN_BREAKFAST)));
+        special.setTfid(cursor.getString(IDX_COLUMN_SPECIAL_TFID));
+        special.setSpecial(Boolean.valueOf(cursor.getString(IDX_COLUMN_SPECIAL_FLAG)));  
 
         return ( special );
     }

@@ -29,13 +29,14 @@ import com.lanlerex.gustfinder.database.ListFilter;
 import com.lanlerex.gustfinder.database.Merchant;
 import com.lanlerex.gustfinder.database.MerchantsDataSource;
 import com.lanlerex.gustfinder.utils.ValuesListParcle;
+import com.lanlerex.rockingthedaisies.GustAppConstants;
 import com.lanlerex.rockingthedaisies.MyTentMyCarActivity;
 
 import java.util.List;
 
 /**
  * Full-screen satellite map of merchants. It sends the current list back to the caller with result
- * code 1010, and it finishes when the phone is tilted upright.
+ * code REQUEST_MAP, and it finishes when the phone is tilted upright.
  */
 public class MapActivity extends SherlockFragmentActivity implements
 		SensorEventListener {
@@ -238,8 +239,8 @@ public class MapActivity extends SherlockFragmentActivity implements
 		parcel.setArrList(values);
 		resultIntent.putExtra("values", parcel);
 		resultIntent.putExtra("isNotBackButton", !isBackButton);
-		// 1010 is the result code used by finish and onPause as well.
-		setResult(1010, resultIntent);
+		// REQUEST_MAP is the result code used by finish and onPause as well.
+		setResult(GustAppConstants.REQUEST_MAP, resultIntent);
 	}
 
 	/**
@@ -254,7 +255,7 @@ public class MapActivity extends SherlockFragmentActivity implements
 		parcel.setArrList(values);
 		resultIntent.putExtra("values", parcel);
 		resultIntent.putExtra("isNotBackButton", !isBackButton);
-		setResult(1010, resultIntent);
+		setResult(GustAppConstants.REQUEST_MAP, resultIntent);
 		super.finish();
 	}
 
@@ -269,7 +270,7 @@ public class MapActivity extends SherlockFragmentActivity implements
 		parcel.setArrList(values);
 		resultIntent.putExtra("values", parcel);
 		resultIntent.putExtra("isNotBackButton", !isBackButton);
-		setResult(1010, resultIntent);
+		setResult(GustAppConstants.REQUEST_MAP, resultIntent);
 
 		super.onPause();
 	}
