@@ -328,11 +328,11 @@ public class MainActivity extends SherlockFragmentActivity implements OnGetSortF
 		 * mTabs and the TabHost are appended together so that a tab's index always equals its page
 		 * position.
 		 */
-		public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args,int titleIndex) {
+		public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args,int titleResId) {
 			tabSpec.setContent(new DummyTabFactory(mContext));
 			String tag = tabSpec.getTag();
 
-			TabInfo info = new TabInfo(tag, clss, args,titleIndex);
+			TabInfo info = new TabInfo(tag, clss, args,titleResId);
 			mTabs.add(info);
 			mTabHost.addTab(tabSpec);
 			notifyDataSetChanged();

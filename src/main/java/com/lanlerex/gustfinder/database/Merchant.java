@@ -228,9 +228,9 @@ public class Merchant implements Parcelable, Serializable {
         
         // The flag travels as a one-element boolean array. The array given to readBooleanArray
         // must have length 1 to match what writeToParcel wrote.
-        boolean[] foo = new boolean[1];
-        parcel.readBooleanArray(foo);
-        gustVendor = foo[0];
+        boolean[] vendorFlag = new boolean[1];
+        parcel.readBooleanArray(vendorFlag);
+        gustVendor = vendorFlag[0];
        
         poiType = parcel.readString();
         description = parcel.readString();

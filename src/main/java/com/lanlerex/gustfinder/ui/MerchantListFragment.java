@@ -109,7 +109,7 @@ public class MerchantListFragment extends ListFragment {
 	 * position indexes values, the same list handed to the current adapter.
 	 */
 	@Override
-	public void onListItemClick(ListView l, View v2, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 
 		// show the merchant details in a dialog
 		onMerchantSelected(values.get(position));

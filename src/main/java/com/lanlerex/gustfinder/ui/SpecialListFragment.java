@@ -107,7 +107,7 @@ public class SpecialListFragment extends ListFragment {
 	}
 
 	@Override
-	public void onListItemClick(ListView l, View v2, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 
 		// position indexes values, the list backing the current adapter.
 		onSpecialSelected(values.get(position));
